@@ -175,8 +175,7 @@ public class MkLogManager {
      * constructor of MkLogManager
      */
     protected MkLogManager() {
-        // Both streams default to the console. logMessage prints nothing unless both streams are
-        // non-null.
+        // Both streams default to the console. Clearing one silences only that stream.
         outStream = System.out;
         errStream = System.err;
     }
@@ -461,24 +460,22 @@ public class MkLogManager {
             }
 
             // FATAL, WARNING and ERROR go to errStream, and MESSAGE and INFO go to outStream.
-            // Clearing either stream stops all console output from this method.
-            if (this.errStream != null && this.outStream != null) {
-                // outstream
-                switch (msg.getType()) {
-                    case FATAL:
-                    case WARNING:
-                    case ERROR:
-                        if (errStream != null) {
-                            errStream.println(msg.toString());
-                        }
-                        break;
+            // Each is printed whenever its own stream is set.
+            // outstream
+            switch (msg.getType()) {
+                case FATAL:
+                case WARNING:
+                case ERROR:
+                    if (errStream != null) {
+                        errStream.println(msg.toString());
+                    }
+                    break;
 
-                    default:
-                        if (outStream != null) {
-                            outStream.println(msg.toString());
-                        }
-                        break;
-                }
+                default:
+                    if (outStream != null) {
+                        outStream.println(msg.toString());
+                    }
+                    break;
             }
         }
     }
