@@ -51,10 +51,11 @@ public class MkExample {
                     tool + ": direct " + resources.get(tool) + ", per tools folder " + resources.getToolDirectories(tool)
                     + ", below " + found));
         }
-        if (cmd.hasSwitch("jar")) {
-            File jar = resources.findJar(cmd.getValuedSwitch("jar"));
+        String jarName = cmd.getValuedSwitch("jar");
+        if (jarName != null) {
+            File jar = resources.findJar(jarName);
             log.logMessage(new MkLogMessage(jar == null ? MkLogMessageType.WARNING : MkLogMessageType.MESSAGE,
-                    cmd.getValuedSwitch("jar") + ": " + (jar == null ? "not found" : jar.getPath())));
+                    jarName + ": " + (jar == null ? "not found" : jar.getPath())));
         }
 
         log.startStep("Responsibles");
