@@ -44,12 +44,13 @@ public class MkExample {
 
         log.startStep("Lookup");
         MkToolResources resources = MkToolResources.getInstance();
-        List<String> tools = cmd.getListValuedSwitch("tools");
-        for (String tool : tools == null ? new ArrayList<String>() : tools) {
-            File found = resources.locateIn(tool);
-            log.logMessage(new MkLogMessage(found == null ? MkLogMessageType.WARNING : MkLogMessageType.MESSAGE,
-                    tool + ": direct " + resources.get(tool) + ", per tools folder " + resources.getToolDirectories(tool)
-                    + ", below " + found));
+        if (cmd.hasSwitch("tools")) {
+            for (String tool : cmd.getListValuedSwitch("tools")) {
+                File found = resources.locateIn(tool);
+                log.logMessage(new MkLogMessage(found == null ? MkLogMessageType.WARNING : MkLogMessageType.MESSAGE,
+                        tool + ": direct " + resources.get(tool) + ", per tools folder " + resources.getToolDirectories(tool)
+                        + ", below " + found));
+            }
         }
         String jarName = cmd.getValuedSwitch("jar");
         if (jarName != null) {
@@ -81,7 +82,8 @@ public class MkExample {
         }
         log.endStep();
 
-        log.saveXML(cmd.getValuedSwitch("log"));
-        System.out.println("XML log written to " + cmd.getValuedSwitch("log"));
+        String logFile = cmd.getValuedSwitch("log");
+        log.saveXML(logFile);
+        System.out.println("XML log written to " + logFile);
     }
 }
