@@ -160,6 +160,10 @@ public final class MkToolResources {
         // Get directory contents
         // one level down.
         File[] files = toolsFolder.listFiles();
+        // An unreadable or removed folder lists nothing, so the search goes on elsewhere.
+        if (files == null) {
+            return null;
+        }
 
         // Depth-first search in listing order, which depends on the file system. A deep match
         // under a directory listed early wins over a plain file listed later in the same folder.

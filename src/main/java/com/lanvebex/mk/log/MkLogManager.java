@@ -218,7 +218,9 @@ public class MkLogManager {
      */
     public void startXMLLog(String appName) throws ParserConfigurationException {
         // Replaces any earlier document. Until this is called, every XML branch is skipped, but
-        // the step/make state tracking still runs.
+        // the step/make state tracking still runs. The new document starts at application level,
+        // so a step or make left open before it is not closed into it.
+        state = LogMngState.APPLICATION;
         DocumentBuilderFactory dbfFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder docBuilder = dbfFactory.newDocumentBuilder();
         xmlDocument = docBuilder.newDocument();

@@ -102,13 +102,11 @@ public class MkResponsibleMngr {
 
 		MkLogManager log = MkLogManager.getInstance();
 
-		DataInputStream in;
 		if (! org_mapping_file.exists()) {
 			log.logMessage(new MkLogMessage(MkLogMessageType.ERROR,org_mapping_file.getName() + " does not exists"));
 			return;
 		}
-		try {
-			in = new DataInputStream(new FileInputStream(org_mapping_file));
+		try (DataInputStream in = new DataInputStream(new FileInputStream(org_mapping_file))) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String strLine;
 			while ((strLine = br.readLine()) != null) {
@@ -129,7 +127,6 @@ public class MkResponsibleMngr {
 				}
 				resp_org_mapping.put(resp_name, org_name);
 			}
-			in.close();
 		} catch (IOException e) {
 			log.logMessage(new MkLogMessage(MkLogMessageType.ERROR,e));
 			return;
@@ -141,14 +138,12 @@ public class MkResponsibleMngr {
 
 			MkLogManager log = MkLogManager.getInstance();
 
-			DataInputStream in;
 			if (!responsible_file.exists()) {
 				log.logMessage(new MkLogMessage(MkLogMessageType.ERROR,responsible_file.getName() + " does not exists"));
 				return;
 			}
 
-			try {
-				in = new DataInputStream(new FileInputStream(responsible_file));
+			try (DataInputStream in = new DataInputStream(new FileInputStream(responsible_file))) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String strLine;
 				while ((strLine = br.readLine()) != null) {
@@ -175,7 +170,6 @@ public class MkResponsibleMngr {
 					// Foo mapped to "ABC".
 					fw_resp_mapping.put(fwName,respName.toUpperCase());
 				}
-				in.close();
 			} catch (IOException e) {
 				// Entries read before the failure stay in the map.
 				log.logMessage(new MkLogMessage(MkLogMessageType.ERROR,e));

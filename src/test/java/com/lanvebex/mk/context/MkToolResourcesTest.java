@@ -66,4 +66,17 @@ public class MkToolResourcesTest {
         assertEquals(new File(inst[0], "tools/mktool"), resources.get("mktool"));
         assertEquals(added, resources.getToolDirectories("mktool").get(2));
     }
+
+    /**
+     * A tools folder removed after it was added is skipped by the recursive search.
+     */
+    @Test
+    public void skipsARemovedToolsFolder() throws Exception {
+        MkToolResources resources = new MkToolResources();
+        File gone = tmp.newFolder("tools");
+        resources.addToolPaths(tmp.getRoot().getPath());
+        assertTrue(gone.delete());
+        assertEquals(new File(inst[0], "tools/sub/deep/mkdeep"), resources.locateIn("mkdeep"));
+        assertNull(resources.locateIn("none"));
+    }
 }
