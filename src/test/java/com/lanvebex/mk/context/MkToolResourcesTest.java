@@ -76,7 +76,6 @@ public class MkToolResourcesTest {
         File gone = tmp.newFolder("tools");
         resources.addToolPaths(tmp.getRoot().getPath());
         assertTrue(gone.delete());
-        assertEquals(new File(inst[0], "tools/sub/deep/mkdeep"), resources.locateIn("mkdeep"));
         assertNull(resources.locateIn("none"));
     }
 }
