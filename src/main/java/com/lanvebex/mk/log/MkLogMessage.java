@@ -150,7 +150,6 @@ public class MkLogMessage {
         if (type == MkLogMessageType.ERROR) {
             Element elem = doc.createElement("MkmkError");
             elem.setAttribute(VALUE_ATTRNAME, message);
-            elem.setAttribute(VALUE_ATTRNAME, message);
             if (frameworkName != null) {
                 elem.setAttribute("Framework", frameworkName);
             }
@@ -176,7 +175,6 @@ public class MkLogMessage {
             return elem;
         } else if (type == MkLogMessageType.WARNING) {
             Element elem = doc.createElement("MkmkWarning");
-            elem.setAttribute(VALUE_ATTRNAME, message);
             elem.setAttribute(VALUE_ATTRNAME, message);
             if (frameworkName != null) {
                 elem.setAttribute("Framework", frameworkName);
