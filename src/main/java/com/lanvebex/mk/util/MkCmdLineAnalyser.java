@@ -239,9 +239,7 @@ public class MkCmdLineAnalyser {
 		for (ArrayList<String> choices : alloptionnalChoices) {
 			boolean found = false;
 			String previous = "";
-			StringBuffer buffer = new StringBuffer();
 			for (String name : choices) {
-				buffer.append(" -").append(name);
 				if (switchs.get(name).isPresent()) {
 					if (found) {
 						errorReason = "option -" + previous + " and option -" + name + " are exclusive";
