@@ -269,12 +269,12 @@ public class MkCmdLineAnalyser {
 
 			if (mandatoryChoices.containsKey(sw.getName())) {
 				builder.append('(');
-				getMandatoryChoiceLine(mandatoryChoices.get(sw.getName()), builder);
+				getChoiceLine(mandatoryChoices.get(sw.getName()), builder);
 				builder.append(") ");
 				ommited.addAll(mandatoryChoices.get(sw.getName()));
 			} else if (optionnalChoices.containsKey(sw.getName())) {
 				builder.append('[');
-				getMandatoryChoiceLine(optionnalChoices.get(sw.getName()), builder);
+				getChoiceLine(optionnalChoices.get(sw.getName()), builder);
 				builder.append("] ");
 				ommited.addAll(optionnalChoices.get(sw.getName()));
 			} else {
@@ -298,7 +298,7 @@ public class MkCmdLineAnalyser {
 		stream.println(builder.toString());
 	}
 
-	private void getMandatoryChoiceLine(List<String> list, StringBuilder builder) {
+	private void getChoiceLine(List<String> list, StringBuilder builder) {
 		// Lists reach here non-empty, because choice maps hold only lists that received a name.
 		builder.append(switchs.get(list.get(0)).getDocumentation());
 
