@@ -325,7 +325,7 @@ public class MkCmdLineAnalyser {
 		}
 		
 		public void setMandatory(boolean required) {
-			mandatory = true;
+			mandatory = required;
 		}
 
 		public SimpleSwitch(String name, String description, boolean mandatory) {
