@@ -258,8 +258,7 @@ public class MkLogManager {
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             // INDENT alone does not fix the width; this extension key asks the default transformer
             // for two spaces per level.
-            String key = "{http://xml.apache.org/xslt}indent-amount";
-            transformer.setOutputProperty(key, "2");
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             DOMSource source = new DOMSource(xmlDocument);
             StreamResult result = new StreamResult(xmlFile);
             transformer.transform(source, result);

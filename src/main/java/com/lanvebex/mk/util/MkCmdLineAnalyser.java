@@ -46,19 +46,16 @@ public class MkCmdLineAnalyser {
 	}
 
 	public final void addSimpleSwitch(String name, String description) {
-		SimpleSwitch sw = new SimpleSwitch(name, description);
 		// Reusing a name replaces the earlier switch, including its kind.
-		switchs.put(name, sw);
+		switchs.put(name, new SimpleSwitch(name, description));
 	}
 
 	public final void addValuedSwitch(String name, String description, String argName) {
-		ValuedSwitch vs = new ValuedSwitch(name, description, argName);
-		switchs.put(name, vs);
+		switchs.put(name, new ValuedSwitch(name, description, argName));
 	}
 
 	public final void addListValuedSwitch(String name, String description, String argName) {
-		ListValuedSwitch lvs = new ListValuedSwitch(name, description, argName);
-		switchs.put(name, lvs);
+		switchs.put(name, new ListValuedSwitch(name, description, argName));
 	}
 
 	public void setMandatory(String name) {
